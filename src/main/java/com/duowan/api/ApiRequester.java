@@ -82,7 +82,7 @@ public class ApiRequester {
         }
 
         @Override
-        public Map<String, String> h() throws AuthFailureError {
+        public Map<String, String> getHeaders() throws AuthFailureError {
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Host", ApiUrls.HOST);
             headers.put("Connection", "keep-alive");
@@ -111,7 +111,7 @@ public class ApiRequester {
     }
 
     public static void clearCache() {
-        requestQueue.getCache().b();
+        requestQueue.getCache().clear();
     }
 
     public static void requestChannelConfig() {
@@ -172,9 +172,9 @@ public class ApiRequester {
     public static boolean prefetchImage(String url){
         ImagePipeline pipeline = Fresco.getImagePipeline();
         Uri uri = Uri.parse(url);
-        boolean inCache = pipeline.e(uri);
+        boolean inCache = pipeline.isInDiskCacheSync(uri);
         if (!inCache){
-            pipeline.d(ImageRequest.fromUri(uri), null);
+            pipeline.prefetchToDiskCache(ImageRequest.fromUri(uri), null);
         }
         return inCache;
     }
@@ -196,13 +196,13 @@ public class ApiRequester {
                 new Response.Listener<GetChannelEvent.GetChannelRsp>() {
                     @Override
                     public void onResponse(GetChannelEvent.GetChannelRsp rsp) {
-                        EventBus.getDefault().d(new GetChannelEvent(req, rsp));
+                        EventBus.getDefault().post(new GetChannelEvent(req, rsp));
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().d(new GetChannelEvent(req, error));
+                EventBus.getDefault().post(new GetChannelEvent(req, error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
@@ -245,13 +245,13 @@ public class ApiRequester {
                 new Response.Listener<GetNewsListEvent.GetNewsListRsp>() {
                     @Override
                     public void onResponse(GetNewsListEvent.GetNewsListRsp rsp) {
-                        EventBus.getDefault().d(new GetNewsListEvent(req, rsp));
+                        EventBus.getDefault().post(new GetNewsListEvent(req, rsp));
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().d(new GetNewsListEvent(req, error));
+                EventBus.getDefault().post(new GetNewsListEvent(req, error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
@@ -276,13 +276,13 @@ public class ApiRequester {
                 new Response.Listener<GetVideoListEvent.GetVideoListRsp>() {
                     @Override
                     public void onResponse(GetVideoListEvent.GetVideoListRsp rsp) {
-                        EventBus.getDefault().d(new GetVideoListEvent(req, rsp));
+                        EventBus.getDefault().post(new GetVideoListEvent(req, rsp));
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().d(new GetVideoListEvent(req, error));
+                EventBus.getDefault().post(new GetVideoListEvent(req, error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
@@ -304,13 +304,13 @@ public class ApiRequester {
                 new Response.Listener<GetVideoDetailEvent.GetVideoDetailRsp>() {
                     @Override
                     public void onResponse(GetVideoDetailEvent.GetVideoDetailRsp rsp) {
-                        EventBus.getDefault().d(new GetVideoDetailEvent(req, rsp));
+                        EventBus.getDefault().post(new GetVideoDetailEvent(req, rsp));
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().d(new GetVideoDetailEvent(req, error));
+                EventBus.getDefault().post(new GetVideoDetailEvent(req, error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
@@ -332,12 +332,12 @@ public class ApiRequester {
                 new Response.Listener<GetNewsDetailEvent.GetAppcodeRsp>() {
                     @Override
                     public void onResponse(GetNewsDetailEvent.GetAppcodeRsp rsp) {
-                        EventBus.getDefault().d(new GetNewsDetailEvent(new GetNewsDetailEvent.GetAppcodeReq(channelId, tag), rsp));
+                        EventBus.getDefault().post(new GetNewsDetailEvent(new GetNewsDetailEvent.GetAppcodeReq(channelId, tag), rsp));
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().d(new GetNewsDetailEvent(new GetNewsDetailEvent.GetAppcodeReq(channelId, tag), error));
+                EventBus.getDefault().post(new GetNewsDetailEvent(new GetNewsDetailEvent.GetAppcodeReq(channelId, tag), error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
@@ -359,12 +359,12 @@ public class ApiRequester {
                 new Response.Listener<GetGalleryDetailEvent.GetGalleryDetailRsp>() {
                     @Override
                     public void onResponse(GetGalleryDetailEvent.GetGalleryDetailRsp rsp) {
-                        EventBus.getDefault().d(new GetGalleryDetailEvent(new GetGalleryDetailEvent.GetGalleryDetailReq(id), rsp));
+                        EventBus.getDefault().post(new GetGalleryDetailEvent(new GetGalleryDetailEvent.GetGalleryDetailReq(id), rsp));
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().d(new GetGalleryDetailEvent(new GetGalleryDetailEvent.GetGalleryDetailReq(id), error));
+                EventBus.getDefault().post(new GetGalleryDetailEvent(new GetGalleryDetailEvent.GetGalleryDetailReq(id), error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
@@ -383,12 +383,12 @@ public class ApiRequester {
                 new Response.Listener<GetUserInfoEvent.UserInfoRsp>() {
                     @Override
                     public void onResponse(GetUserInfoEvent.UserInfoRsp rsp) {
-                        EventBus.getDefault().d(new GetUserInfoEvent(rsp));
+                        EventBus.getDefault().post(new GetUserInfoEvent(rsp));
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().d(new GetUserInfoEvent(error));
+                EventBus.getDefault().post(new GetUserInfoEvent(error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
@@ -409,12 +409,12 @@ public class ApiRequester {
                 new Response.Listener<Rsp>() {
                     @Override
                     public void onResponse(Rsp rsp) {
-                        EventBus.getDefault().d(new EditNicknameEvent(nick, rsp));
+                        EventBus.getDefault().post(new EditNicknameEvent(nick, rsp));
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().d(new EditNicknameEvent(nick, error));
+                EventBus.getDefault().post(new EditNicknameEvent(nick, error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
@@ -447,12 +447,12 @@ public class ApiRequester {
                 new Response.Listener<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>() {
                     @Override
                     public void onResponse(GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage> rsp) {
-                        EventBus.getDefault().d(new GetMessageEvent(req, rsp));
+                        EventBus.getDefault().post(new GetMessageEvent(req, rsp));
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().d(new GetMessageEvent(req, error));
+                EventBus.getDefault().post(new GetMessageEvent(req, error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
@@ -469,12 +469,12 @@ public class ApiRequester {
                 new Response.Listener<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>() {
                     @Override
                     public void onResponse(GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage> rsp) {
-                        EventBus.getDefault().d(new GetMessageEvent(req, rsp));
+                        EventBus.getDefault().post(new GetMessageEvent(req, rsp));
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().d(new GetMessageEvent(req, error));
+                EventBus.getDefault().post(new GetMessageEvent(req, error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
@@ -497,12 +497,12 @@ public class ApiRequester {
                 new Response.Listener<CheckUpdateEvent.CheckUpdateRsp>() {
                     @Override
                     public void onResponse(CheckUpdateEvent.CheckUpdateRsp rsp) {
-                        EventBus.getDefault().d(new CheckUpdateEvent(req, rsp));
+                        EventBus.getDefault().post(new CheckUpdateEvent(req, rsp));
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().d(new CheckUpdateEvent(req, error));
+                EventBus.getDefault().post(new CheckUpdateEvent(req, error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
@@ -550,13 +550,13 @@ public class ApiRequester {
                 new Response.Listener<GetCommentInfoEvent.GetCommentInfoRsp>() {
                     @Override
                     public void onResponse(GetCommentInfoEvent.GetCommentInfoRsp rsp) {
-                        EventBus.getDefault().d(new GetCommentInfoEvent(req, rsp));
+                        EventBus.getDefault().post(new GetCommentInfoEvent(req, rsp));
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().d(new GetCommentInfoEvent(req, error));
+                EventBus.getDefault().post(new GetCommentInfoEvent(req, error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
@@ -614,13 +614,13 @@ public class ApiRequester {
                 new Response.Listener<GetCommentEvent.GetCommentRsp>() {
                     @Override
                     public void onResponse(GetCommentEvent.GetCommentRsp rsp) {
-                        EventBus.getDefault().d(new GetCommentEvent(req, rsp));
+                        EventBus.getDefault().post(new GetCommentEvent(req, rsp));
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().d(new GetCommentEvent(req, error));
+                EventBus.getDefault().post(new GetCommentEvent(req, error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
@@ -644,13 +644,13 @@ public class ApiRequester {
                 new Response.Listener<GetCommentReplyEvent.GetCommentReplyRsp>() {
                     @Override
                     public void onResponse(GetCommentReplyEvent.GetCommentReplyRsp rsp) {
-                        EventBus.getDefault().d(new GetCommentReplyEvent(req, rsp));
+                        EventBus.getDefault().post(new GetCommentReplyEvent(req, rsp));
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().d(new GetCommentReplyEvent(req, error));
+                EventBus.getDefault().post(new GetCommentReplyEvent(req, error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
@@ -674,13 +674,13 @@ public class ApiRequester {
                 new Response.Listener<ZanEvent.DoZanRsp>() {
                     @Override
                     public void onResponse(ZanEvent.DoZanRsp rsp) {
-                        EventBus.getDefault().d(new ZanEvent(req, rsp));
+                        EventBus.getDefault().post(new ZanEvent(req, rsp));
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().d(new ZanEvent(req, error));
+                EventBus.getDefault().post(new ZanEvent(req, error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
@@ -709,13 +709,13 @@ public class ApiRequester {
                 new Response.Listener<ReplyEvent.ReplyRsp>() {
                     @Override
                     public void onResponse(ReplyEvent.ReplyRsp rsp) {
-                        EventBus.getDefault().d(new ReplyEvent(req, rsp));
+                        EventBus.getDefault().post(new ReplyEvent(req, rsp));
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().d(new ReplyEvent(req, error));
+                EventBus.getDefault().post(new ReplyEvent(req, error));
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
