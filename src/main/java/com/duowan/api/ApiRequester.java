@@ -439,7 +439,7 @@ public class ApiRequester {
     }
 
     public static void requestCommentMessages(String url, final GetMessageEvent.MessageReq req, boolean isRefresh){
-        final String cacheKey = ApiUrls.APP_ID + "_comment_msg";
+        final String cacheKey = ApiUrls.APP_ID + "_" + req.yyuid + "_" + req.p + "_comment_msg";
         ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>> request = new ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>(
                 Request.Method.GET, url,
                 new TypeToken<GetMessageEvent.MessageRsp<GetMessageEvent.ReplyMessage>>() {
@@ -461,7 +461,7 @@ public class ApiRequester {
     }
 
     public static void requestSystemMessages(String url, final GetMessageEvent.MessageReq req, boolean isRefresh){
-        final String cacheKey = ApiUrls.APP_ID + "_system_msg";
+        final String cacheKey = ApiUrls.APP_ID + "_" + req.yyuid + "_" + req.p + "_system_msg";
         ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>> request = new ApiRequest<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>(
                 Request.Method.GET, url,
                 new TypeToken<GetMessageEvent.MessageRsp<GetMessageEvent.SystemMessage>>() {
@@ -603,7 +603,7 @@ public class ApiRequester {
         String queryString = ApiUrls.URL_COMMENT_LIST + buildQueryString(paramMap);
         String cacheKey = null;
         if (p == 1) {
-            cacheKey = ApiUrls.APP_ID + "_" + channelId + "_commentlist";
+            cacheKey = ApiUrls.APP_ID + "_" + channelId + "_" + url + "_commentlist";
         }
         final GetCommentEvent.GetCommentReq req =
                 new GetCommentEvent.GetCommentReq(url, sort, p);

@@ -204,6 +204,11 @@ public class ApiRequesterTest {
         ApiRequester.requestMessages(2, 1, true);
         GetMessageEvent system = await(GetMessageEvent.class);
         assertEquals("欢迎使用", ((GetMessageEvent.SystemMessage) system.rsp.data.get(0)).content);
+        ApiRequester.requestMessages(1, 2, true);
+        assertTrue(await(GetMessageEvent.class).rsp.data.isEmpty());
+        LoginManager.getInstance().login(1002);
+        ApiRequester.requestMessages(2, 1, true);
+        assertTrue(await(GetMessageEvent.class).rsp.data.isEmpty());
     }
 
     @Test
@@ -244,6 +249,8 @@ public class ApiRequesterTest {
         GetCommentEvent event = await(GetCommentEvent.class);
         assertEquals("c1", event.rsp.data.get(0).pid);
         assertTrue(event.rsp.data.stream().noneMatch(c -> c.pid.equals("c2")));
+        ApiRequester.requestCommentList("coc", "http://coc/n2", 1, "hot", false);
+        assertEquals("c3", await(GetCommentEvent.class).rsp.data.get(0).pid);
     }
 
     @Test
