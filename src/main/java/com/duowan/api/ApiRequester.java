@@ -73,9 +73,8 @@ public class ApiRequester {
                 @Override
                 public void onResponse(Pair<T, Boolean> response) {
                     // Only the parsed response is passed on; the flag in the pair is dropped.
-                    T first = response.first;
                     if (listener != null){
-                        listener.onResponse(first);
+                        listener.onResponse(response.first);
                     }
                 }
             }, errorListener);
