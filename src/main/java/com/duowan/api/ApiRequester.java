@@ -118,7 +118,7 @@ public class ApiRequester {
         paramMap.put("channelId", MyApplication.getInstance().getChannelId());
         String queryString = ApiUrls.URL_CHANNEL_CONFIG + buildQueryString(paramMap);
         Type type = new TypeToken<Rsp>() {}.getType();
-        ApiRequest request = new ApiRequest<Rsp>(
+        ApiRequest<Rsp> request = new ApiRequest<Rsp>(
                 Request.Method.GET, queryString, type, null, 0, 0, false,
                 new Response.Listener<Rsp>() {
                     @Override
